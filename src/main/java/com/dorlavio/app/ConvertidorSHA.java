@@ -1,0 +1,4 @@
+package com.dorlavio.app;
+
+public class ConvertidorSHA {
+}

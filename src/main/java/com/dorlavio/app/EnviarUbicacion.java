@@ -1,4 +1,0 @@
-package com.dorlavio.app;
-
-public class EnviarUbicacion {
-}

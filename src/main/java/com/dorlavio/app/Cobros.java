@@ -131,14 +131,14 @@ public class Cobros extends Fragment {
         txvUsuario.setText("Usuario: "+BaseDeDatos.usuario);
         txtCantidad = (EditText) view.findViewById(R.id.txtCantidad);
 
-        sw_es_tercera_edad = (Switch)getActivity().findViewById(R.id.sw_es_tercerar_edad_boleto);
-        sw_es_cortesia = (Switch)getActivity().findViewById(R.id.sw_es_cortestia_boleto);
+        sw_es_tercera_edad = (Switch)view.findViewById(R.id.sw_es_tercerar_edad_boleto);
+        sw_es_cortesia = (Switch)view.findViewById(R.id.sw_es_cortestia_boleto);
         sw_requiere_rtn = (Switch)getActivity().findViewById(R.id.sw_requiere_rtn);
-        ll_es_tercera_edad = (LinearLayout) getActivity().findViewById(R.id.ll_tercera_edad);
-        ll_es_cortesia = (LinearLayout) getActivity().findViewById(R.id.ll_cortesia);
+        ll_es_tercera_edad = (LinearLayout) view.findViewById(R.id.ll_tercera_edad);
+        ll_es_cortesia = (LinearLayout) view.findViewById(R.id.ll_cortesia);
         ll_rtn = (LinearLayout) getActivity().findViewById(R.id.ll_rtn);
         txtCantidad.setText("1");
-        destinos = (Spinner) getActivity().findViewById(R.id.spinnerDestinos);
+        destinos = (Spinner) view.findViewById(R.id.spinnerDestinos);
         productosSpinner = (Spinner) getActivity().findViewById(R.id.spinnerProducto);
 
 

@@ -13,6 +13,8 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.dorlavio.app.addons.customer_tax;
+
 /**
  * Collects a client's RTN number and name. The values live in static fields, so they outlast this
  * fragment and prefill the fields the next time it opens.
@@ -82,6 +84,9 @@ public class RTNCliente extends Fragment {
                     if (rtnnumero.equals("") || rtncliente.equals("")) {
                         Toast.makeText(getContext(), "Ingrese ambos campos solicitados", Toast.LENGTH_LONG).show();
                     } else {
+                        // The invoice and the stored sale read the customer from customer_tax.
+                        customer_tax.getInstance().setCustomerName(rtncliente);
+                        customer_tax.getInstance().setCustomerTaxRegistration(rtnnumero);
                         NavHostFragment.findNavController(RTNCliente.this).navigate(tipo);
                     }
                 } catch (Exception e) {e.printStackTrace();}

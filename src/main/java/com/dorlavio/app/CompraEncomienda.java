@@ -263,7 +263,7 @@ public class CompraEncomienda extends Fragment {
 
                 if( !mensaje.equals("") ){
                     System.out.println("Error hay valores de error: " + mensaje);
-                    Toast.makeText(contexto, "Hola", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(contexto, mensaje, Toast.LENGTH_SHORT).show();
                     return;
                 }
 

@@ -600,10 +600,10 @@ public class Ventas extends Fragment {
                 if(producto_seleccionado[7].equals("-") || producto_seleccionado[7].equals("")){
 
                     System.out.println("Es sin CAI");
-                    int d = Integer.parseInt(producto_seleccionado[12]);
+                    double d = Double.parseDouble(producto_seleccionado[12]);
                     // Field 3 is the price, 2 the date, 4 the discount, 6 the total, 7 the invoice
                     // and 8 the counter.
-                    imprimir_pasaje(producto_seleccionado[3], producto_seleccionado[2], d>0?0:1, Double.parseDouble(producto_seleccionado[4]), Double.parseDouble(producto_seleccionado[6]), producto_seleccionado[7],producto_seleccionado[8]);
+                    imprimir_pasaje(producto_seleccionado[3], producto_seleccionado[2], d>0?1:0, Double.parseDouble(producto_seleccionado[4]), Double.parseDouble(producto_seleccionado[6]), producto_seleccionado[7],producto_seleccionado[8]);
                     return;
                 }else{
                     imprimir_cai(generar_etiqueta("pasaje"));

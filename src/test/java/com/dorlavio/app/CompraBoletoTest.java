@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.dorlavio.app.addons.tropicalization;
 
@@ -26,7 +25,7 @@ public class CompraBoletoTest {
 
     @After
     public void cerrar() {
-        ReflectionHelpers.setField(tropicalization.getInstance(), "solicitar_pin_ventas_anteriores", false);
+        VentasTest.pedirClave(false);
         Dispositivo.cerrarApp();
     }
 
@@ -66,7 +65,7 @@ public class CompraBoletoTest {
 
     @Test
     public void conPinRequeridoLaClaveVaAntesDelPrecioManual() throws Exception {
-        ReflectionHelpers.setField(tropicalization.getInstance(), "solicitar_pin_ventas_anteriores", true);
+        VentasTest.pedirClave(true);
         Dispositivo.abrirApp();
         Dispositivo.iniciarSesion("ruletero", "clave123");
         precioManual("");

@@ -10,11 +10,13 @@ import android.graphics.Bitmap;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class PosApiHelper {
@@ -70,7 +72,8 @@ public class PosApiHelper {
         imagen.getPixels(pixeles, 0, ancho, 0, 0, ancho, alto);
         try {
             String contenido = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(ancho, alto, pixeles)))).getText();
+                    new RGBLuminanceSource(ancho, alto, pixeles))),
+                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
             actual.codigos.add(contenido);
             actual.texto.append("[QR] ").append(contenido).append("\n");
         } catch (Exception e) {

@@ -410,7 +410,7 @@ public class abordaje extends Fragment {
 
         // Nothing is sent for a control without tickets.
         if(boletosDB.size() == 0) {
-            Toast.makeText(Ventas.actividad.getApplicationContext(), "No hay ventas para sincronizar", Toast.LENGTH_LONG).show();
+            Toast.makeText(actividad.getApplicationContext(), "No hay ventas para sincronizar", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -418,7 +418,7 @@ public class abordaje extends Fragment {
 
         if(!revisar.checkNetwork()){//quiere decir si no devuelve una red se entra al condicional
             System.out.println("[85]: No se puede conectar a internet");
-            Toast.makeText(Ventas.actividad, "No hay conexion a internet", Toast.LENGTH_LONG).show();
+            Toast.makeText(actividad, "No hay conexion a internet", Toast.LENGTH_LONG).show();
             return;
 
         }
@@ -450,7 +450,7 @@ public class abordaje extends Fragment {
             JSONObject obj;
             obj = c.enviarAbordaje(control, boletosEnviar, idproducto);
             if(obj == null) {
-                Toast.makeText(Ventas.actividad.getApplicationContext(), "Error, revise si su dispositivo está conectado a internet 115", Toast.LENGTH_LONG).show();
+                Toast.makeText(actividad.getApplicationContext(), "Error, revise si su dispositivo está conectado a internet 115", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -465,7 +465,7 @@ public class abordaje extends Fragment {
                 cargarProductos();
         } catch (Exception e) {
             System.out.println("Abordaje: Error no pudo sincronizar");
-            Toast.makeText(Ventas.actividad.getApplicationContext(), "Error, revise si su dispositivo está conectado a internet 120\n"+e+"\n.\nError dado", Toast.LENGTH_LONG).show();
+            Toast.makeText(actividad.getApplicationContext(), "Error, revise si su dispositivo está conectado a internet 120\n"+e+"\n.\nError dado", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }

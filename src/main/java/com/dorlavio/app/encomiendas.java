@@ -226,7 +226,7 @@ public class encomiendas extends Fragment {
 
         // Si no hay encomiendas que sincronizar
         if(encomiendasDB.size() == 0) {
-            Toast.makeText(Ventas.actividad.getApplicationContext(), "No hay encomiendas que sincronizar", Toast.LENGTH_LONG).show();
+            Toast.makeText(actividad.getApplicationContext(), "No hay encomiendas que sincronizar", Toast.LENGTH_LONG).show();
 
             return;
         }

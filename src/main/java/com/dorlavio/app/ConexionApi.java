@@ -645,6 +645,7 @@ public class ConexionApi {
             URL serverUrl = new URL(urlprincipal + "wp-json/wc/v3/orders/" + idproducto + "?consumer_key=" + llave + "&consumer_secret=" + secreto);
             HttpURLConnection urlConnection = (HttpURLConnection) serverUrl.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.addRequestProperty("Content-Type", "application/json; charset=UTF-8");
 
             //Envio POST

@@ -167,7 +167,8 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
             // the print methods put in the QR.
             if (valor.indexOf(ConexionApi.urlprincipal + "check-ticket/?pin=") >= 0) {
                 // TIENE EL CODIGO SOLO
-                codigo = valor.substring(47, valor.length());
+                String prefijo = ConexionApi.urlprincipal + "check-ticket/?pin=";
+                codigo = valor.substring(valor.indexOf(prefijo) + prefijo.length());
                 String cod = codigo.substring(0, codigo.indexOf("-"));
                 this.codigoTicket = cod;
 

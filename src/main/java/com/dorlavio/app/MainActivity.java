@@ -81,12 +81,18 @@ public class MainActivity extends AppCompatActivity {
                         System.out.println("================= El estado del GPS se encuentra en: " + gps.estadoGPS);
                         tiempoEspera = 15 * 1000;
                         // The flag is cleared before navigating so the next pass does not navigate
-                        // again, and the fragment reference is dropped afterwards.
+                        // again. Navigation must run on the UI thread, like the toast below, and
+                        // the fragment reference is dropped afterwards.
                         if (EsperarGPS.activo == true) {
                             EsperarGPS.activo = false;
-                            NavHostFragment.findNavController(EsperarGPS.fragmento).
-                                    navigate(R.id.action_esperarGPS_to_cobros);
-                            EsperarGPS.fragmento = null;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    NavHostFragment.findNavController(EsperarGPS.fragmento).
+                                            navigate(R.id.action_esperarGPS_to_cobros);
+                                    EsperarGPS.fragmento = null;
+                                }
+                            });
                         }
 
 

@@ -29,10 +29,6 @@ public class CompraBoletoTest {
         Dispositivo.cerrarApp();
     }
 
-    private static String texto(int id) {
-        return ((TextView) Dispositivo.vista(id)).getText().toString();
-    }
-
     /** Desde Cobros: la fila "Ingreso manual" y las teclas del precio. */
     static void precioManual(String teclas) {
         VentaBoletosTest.tocarFila(((android.widget.ListView) Dispositivo.vista(R.id.lv_listado)).getCount() - 1);
@@ -49,7 +45,7 @@ public class CompraBoletoTest {
         Dispositivo.iniciarSesion("ruletero", "clave123");
         precioManual("0");
         assertTrue(Dispositivo.pantalla() instanceof PrecioManual);
-        assertEquals("", texto(R.id.txtPrecioManual));
+        assertEquals("", Dispositivo.texto(R.id.txtPrecioManual));
         Dispositivo.tocar(R.id.btnManualAceptar);
         assertEquals("Debe ingresar un valor mayor a cero.", ShadowToast.getTextOfLatestToast());
         assertTrue(Dispositivo.pantalla() instanceof PrecioManual);
@@ -57,7 +53,7 @@ public class CompraBoletoTest {
         for (int tecla : new int[]{R.id.btn_num_1, R.id.btn_num_2, R.id.btn_num_5, R.id.btn_num_retroceder, R.id.btn_num_0}) {
             Dispositivo.tocar(tecla);
         }
-        assertEquals("120", texto(R.id.txtPrecioManual));
+        assertEquals("120", Dispositivo.texto(R.id.txtPrecioManual));
         Dispositivo.tocar(R.id.btnManualCancelar);
         assertTrue(Dispositivo.pantalla() instanceof Cobros);
         assertTrue(PosApiHelper.tickets.isEmpty());
@@ -91,8 +87,8 @@ public class CompraBoletoTest {
         precioManual("75");
         Dispositivo.tocar(R.id.btnManualAceptar);
         assertTrue(Dispositivo.pantalla() instanceof CompraBoleto);
-        assertEquals("Tegucigalpa - La Ceiba", texto(R.id.txtProductoCompra));
-        assertEquals("L 75.00", texto(R.id.txtProductoPrecio));
+        assertEquals("Tegucigalpa - La Ceiba", Dispositivo.texto(R.id.txtProductoCompra));
+        assertEquals("L 75.00", Dispositivo.texto(R.id.txtProductoPrecio));
         assertEquals(View.INVISIBLE, Dispositivo.vista(R.id.btn_rntcliente_boleto).getVisibility());
 
         Dispositivo.tocar(R.id.btnAceptarBoleto);

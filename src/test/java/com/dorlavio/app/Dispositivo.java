@@ -88,6 +88,10 @@ public class Dispositivo {
         ShadowLooper.idleMainLooper();
     }
 
+    public static String texto(int id) {
+        return ((android.widget.TextView) vista(id)).getText().toString();
+    }
+
     public static void escribir(int id, String texto) {
         ((android.widget.TextView) vista(id)).setText(texto);
     }

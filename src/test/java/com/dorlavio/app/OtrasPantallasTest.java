@@ -34,10 +34,6 @@ public class OtrasPantallasTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static String texto(int id) {
-        return ((TextView) Dispositivo.vista(id)).getText().toString();
-    }
-
     @Test
     public void inicioAppMuestraElSitioYLlevaAlInicioDeSesion() throws Exception {
         Dispositivo.abrirApp();
@@ -61,10 +57,10 @@ public class OtrasPantallasTest {
 
         abrir(R.id.impPrueba);
         Dispositivo.tocar(R.id.btn_impresion_prueba);
-        assertTrue(texto(R.id.txtMultiplePrueba).endsWith("\n Ya finalizo la opcion de imprimir"));
+        assertTrue(Dispositivo.texto(R.id.txtMultiplePrueba).endsWith("\n Ya finalizo la opcion de imprimir"));
         abrir(R.id.impPrueba2);
         Dispositivo.tocar(R.id.btn_impresion_prueba2);
-        assertTrue(texto(R.id.txtMultiplePrueba2).endsWith("\n Ya finalizo la opcion de imprimir"));
+        assertTrue(Dispositivo.texto(R.id.txtMultiplePrueba2).endsWith("\n Ya finalizo la opcion de imprimir"));
         assertEquals(3, PosApiHelper.tickets.size());
         assertTrue(VentaBoletosTest.ultimoTicket().texto.toString().contains("Valor: L. X50.00"));
 
@@ -78,13 +74,13 @@ public class OtrasPantallasTest {
         Dispositivo.abrirApp();
         abrir(R.id.secondFragment);
         Dispositivo.tocar(R.id.button_second);
-        assertTrue(texto(R.id.txvMensajeError).contains("Puede ser utilizado"));
-        assertTrue(texto(R.id.txvMensajeError).contains("Asiento: 14"));
+        assertTrue(Dispositivo.texto(R.id.txvMensajeError).contains("Puede ser utilizado"));
+        assertTrue(Dispositivo.texto(R.id.txvMensajeError).contains("Asiento: 14"));
 
         Dispositivo.escribir(R.id.editTextTextPersonName3, "ruletero");
         Dispositivo.escribir(R.id.editTextTextPersonName4, "clave123");
         Dispositivo.tocar(R.id.btnEnviarGPS);
-        assertEquals("Iniciando el envio", texto(R.id.txvMensajeError));
+        assertEquals("Iniciando el envio", Dispositivo.texto(R.id.txvMensajeError));
         assertEquals("ruletero:clave123", Dispositivo.servidor.credenciales.get(0));
     }
 }

@@ -21,17 +21,13 @@ public class SesionTest {
         Dispositivo.cerrarApp();
     }
 
-    private static String texto(int id) {
-        return ((TextView) Dispositivo.vista(id)).getText().toString();
-    }
-
     @Test
     public void iniciarSesionGuardaUsuarioYCaiYLaSiguienteVezVaDirectoACobros() throws Exception {
         Dispositivo.abrirApp();
         Dispositivo.iniciarSesion("ruletero", "clave123");
 
         assertTrue(Dispositivo.pantalla() instanceof Cobros);
-        assertEquals("Usuario: ruletero", texto(R.id.txvUsuario));
+        assertEquals("Usuario: ruletero", Dispositivo.texto(R.id.txvUsuario));
         BaseDeDatos bd = new BaseDeDatos(null);
         ArrayList<String[]> usuario = bd.getSelect("usuario", new String[]{"idusuario", "tipo", "idestado"}, "nombre = ?", new String[]{"ruletero"}, null, null);
         assertEquals("7", usuario.get(0)[0]);
@@ -51,14 +47,14 @@ public class SesionTest {
         Dispositivo.abrirApp();
         Dispositivo.iniciarSesion("", "");
         assertTrue(Dispositivo.pantalla() instanceof IniciarSesion);
-        assertEquals("Error en los datos del usuario y contraseña", texto(R.id.txtMensajes));
+        assertEquals("Error en los datos del usuario y contraseña", Dispositivo.texto(R.id.txtMensajes));
 
         Dispositivo.escribir(R.id.txtUsuario, "ruletero");
         Dispositivo.escribir(R.id.pswClave, "equivocada");
         Dispositivo.tocar(R.id.btnSesion);
-        assertEquals("Usuario o clave incorrectos", texto(R.id.txtMensajes));
-        assertEquals("", texto(R.id.pswClave));
-        assertEquals("ruletero", texto(R.id.txtUsuario));
+        assertEquals("Usuario o clave incorrectos", Dispositivo.texto(R.id.txtMensajes));
+        assertEquals("", Dispositivo.texto(R.id.pswClave));
+        assertEquals("ruletero", Dispositivo.texto(R.id.txtUsuario));
         assertTrue(Dispositivo.vista(R.id.btnSesion).isEnabled());
 
         Dispositivo.conectarWifi(false);
@@ -84,7 +80,7 @@ public class SesionTest {
         Dispositivo.tocar(R.id.btnCerrar);
         Dispositivo.tocar(R.id.btnCerrarSesion);
         assertTrue(Dispositivo.pantalla() instanceof IniciarSesion);
-        assertEquals("", texto(R.id.txtUsuario));
+        assertEquals("", Dispositivo.texto(R.id.txtUsuario));
         assertEquals("", BaseDeDatos.usuario);
         assertEquals("", BaseDeDatos.idusuario);
         BaseDeDatos bd = new BaseDeDatos(null);

@@ -102,6 +102,7 @@ public class CompraBoleto extends Fragment {
                 .navigate(R.id.action_compraBoleto_to_cobros);
             return;
         }
+        destino = Cobros.destinos.getSelectedItem().toString();
 
         this.initPosApi();
 

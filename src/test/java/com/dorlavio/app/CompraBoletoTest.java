@@ -84,6 +84,7 @@ public class CompraBoletoTest {
     public void sinCaiAceptarImprimeElBoletoYGuardaLaVenta() throws Exception {
         Dispositivo.abrirApp();
         Dispositivo.iniciarSesion("chofer", "clave789");
+        ((android.widget.Spinner) Dispositivo.vista(R.id.spinnerDestinos)).setSelection(1);
         precioManual("75");
         Dispositivo.tocar(R.id.btnManualAceptar);
         assertTrue(Dispositivo.pantalla() instanceof CompraBoleto);
@@ -96,7 +97,8 @@ public class CompraBoletoTest {
         String boleto = VentaBoletosTest.ultimoTicket().texto.toString();
         assertTrue(boleto.contains("Buses Express"));
         assertTrue(boleto.contains("Total: L 75.00"));
-        assertEquals("31|75|0|0|75|1", String.join("|", java.util.Arrays.copyOf(VentaBoletosTest.compras().get(0), 6)));
+        assertTrue(boleto.contains("Destino: Tela"));
+        assertEquals("31|75|0|0|75|1|Tela", String.join("|", java.util.Arrays.copyOf(VentaBoletosTest.compras().get(0), 7)));
 
         precioManual("90");
         Dispositivo.tocar(R.id.btnManualAceptar);
@@ -109,6 +111,7 @@ public class CompraBoletoTest {
     public void conCaiImprimeLaFacturaConElClienteDelRtnYCobrosSigueFuncionando() throws Exception {
         Dispositivo.abrirApp();
         Dispositivo.iniciarSesion("ruletero", "clave123");
+        ((android.widget.Spinner) Dispositivo.vista(R.id.spinnerDestinos)).setSelection(2);
         precioManual("80");
         Dispositivo.tocar(R.id.btnManualAceptar);
         assertEquals(View.VISIBLE, Dispositivo.vista(R.id.btn_rntcliente_boleto).getVisibility());
@@ -134,7 +137,8 @@ public class CompraBoletoTest {
         assertTrue(factura.contains("RTN: 08011985004321"));
         assertTrue(factura.contains("Descuento            L 20.00"));
         assertTrue(factura.contains("Total a pagar         L 60.00"));
-        assertEquals("11|80|20|0|60|1|", String.join("|", java.util.Arrays.copyOf(VentaBoletosTest.compras().get(0), 7)));
+        assertTrue(factura.contains("Destino: San Pedro Sula"));
+        assertEquals("11|80|20|0|60|1|San Pedro Sula", String.join("|", java.util.Arrays.copyOf(VentaBoletosTest.compras().get(0), 7)));
         assertEquals("Maria Lopez", VentaBoletosTest.compras().get(0)[8]);
 
         // De vuelta en Cobros sus propios interruptores y destinos siguen funcionando

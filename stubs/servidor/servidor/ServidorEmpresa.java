@@ -72,8 +72,8 @@ public class ServidorEmpresa {
 
     private void api(HttpExchange x) throws IOException {
         try {
-            // ConexionApi escribe el cuerpo con writeBytes: un byte por caracter
-            JSONObject pedido = new JSONObject(new String(leer(x.getRequestBody()), StandardCharsets.ISO_8859_1));
+            // JSON en UTF-8
+            JSONObject pedido = new JSONObject(new String(leer(x.getRequestBody()), StandardCharsets.UTF_8));
             responder(x, 200, atender(pedido).toString());
         } catch (JSONException e) {
             responder(x, 400, "{\"mensaje\":\"solicitud invalida\"}");

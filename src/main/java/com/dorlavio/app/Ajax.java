@@ -1,13 +1,12 @@
 package com.dorlavio.app;
 
-import android.os.Build;
+import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Base64;
 
 public class Ajax {
 
@@ -17,13 +16,8 @@ public class Ajax {
      */
     public void validarUsuario(String usuario, String clave){
         String credenciales = usuario + ":" + clave;
-        String basicAuth = null;
-        int Build_versionCode = Build.VERSION.SDK_INT;
-        //version necesaria para usar getencoder
-        if (Build_versionCode >= Build.VERSION_CODES.O) {
-            // Base64.getEncoder needs API 26. On older versions basicAuth stays null.
-            basicAuth = "Basic " + Base64.getEncoder().encodeToString(credenciales.getBytes());
-        }
+        // android.util.Base64 works on every API level, unlike java.util.Base64 (API 26).
+        String basicAuth = "Basic " + Base64.encodeToString(credenciales.getBytes(), Base64.NO_WRAP);
 
         BufferedReader bufferedReader = null;
 

@@ -106,7 +106,7 @@ public class BaseDeDatos {
                 idproducto = pr[0];
                 producto = pr[1];
             }
-            System.out.println("Valores 78: "+pr.length+" "+pr[1]);
+            System.out.println("Valores 78: "+(pr == null ? "sin productos" : pr.length+" "+pr[1]));
         }
 
         return pr;
@@ -206,7 +206,7 @@ public class BaseDeDatos {
                 if( f_limite != null){ //Valida que la fecha sea distinto de null
                     say(119, "La fecha limite es diferente de null");
                     say(136, "Fecha es: "+f_hoy.compareTo( f_limite ) );
-                    if( contador < fin && ( f_limite.compareTo(f_hoy) >= 0 ) ){
+                    if( contador <= fin && ( f_limite.compareTo(f_hoy) >= 0 ) ){
                         say(121, "Va bien por aqui");
                         //incrementamos manualmente el contador
                         ArrayList<String[]> aumentar_contador = new ArrayList<>();
@@ -218,7 +218,7 @@ public class BaseDeDatos {
                         cai[0] = String.valueOf(contador);
                         return cai;
                     }else{
-                        if((contador+1) > fin) {
+                        if(contador > fin) {
                             say(150, "Supera el limite de facturas permitidas");
                             Toast.makeText(contexto, "Supera el limite de facturas permitidas", Toast.LENGTH_SHORT).show();
                         }else if(f_limite.compareTo(f_hoy) < 0){
@@ -405,8 +405,10 @@ public class BaseDeDatos {
             } catch (ParseException ex) {
                 System.out.println("Exception"+ex.getLocalizedMessage());
             }
+            cursor.close();
             return true;
         }else{
+            cursor.close();
             db.close();
             System.out.println("----------------------------------------------");
             return false;
@@ -440,6 +442,7 @@ public class BaseDeDatos {
             }
             obj.add(ob);
         }
+        cursor.close();
         db.close();
         return obj;
     }
@@ -502,14 +505,17 @@ public class BaseDeDatos {
             ArrayList<String[]> cc = new ArrayList<>();
             cc.add(new String[]{ "idestado", "0" });
             setActualizar("usuario", cc,"idestado = ?", new String[]{"1"});
+            cursor.close();
             return 0;
         }else if(cursor.getCount() == 1){
             cursor.moveToNext();
             autenticarUsuario( cursor.getString(3), cursor.getString(4) );
             System.out.println( "========================"+cursor.getColumnCount()+"// "+ cursor.getString(0) +"//"+cursor.getString(1) );
         }
+        int activos = cursor.getCount();
+        cursor.close();
         db.close();
-        return cursor.getCount();
+        return activos;
     }
 
     public long insertarCompra(String idproducto, double valor, double descuento, double cortesia, double impuesto, double total, String str_fecha, JSONObject valores, String contador, String factura, String destino ){
@@ -796,6 +802,8 @@ public class BaseDeDatos {
                     say(505, "Comparando los valores" );
                     say(505, "externo: "+cont_externo+" local: "+cont_local );
 
+                    //El contador local avanza con las ventas sin sincronizar y no retrocede
+                    cai.set(6, new String[]{ "contador", String.valueOf(Math.max(cont_externo, cont_local)) });
                     cai_anular_todos();
                     setActualizar("cai", cai, "idrtn = ?", new String[]{idrtn});
                     say(410, "El idrtn existe");
@@ -891,6 +899,7 @@ public class BaseDeDatos {
     static class myDbHelper extends SQLiteOpenHelper{
         static final String DATABASE_NAME = "RDETransportes";
         int currentVersion = 3;
+        SQLiteDatabase enApertura; //La base que el helper abre durante onCreate u onUpgrade
 
         public myDbHelper(){
             super(contexto, DATABASE_NAME, null, 3);
@@ -899,13 +908,13 @@ public class BaseDeDatos {
         public void eliminar_base_de_datos(){
             System.out.println("<-----------------------Eliminar base de datos inicio");
 
-            SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = enApertura != null ? enApertura : this.getWritableDatabase();
             db.execSQL("DROP TABLE IF EXISTS producto;");
             db.execSQL("DROP TABLE IF EXISTS usuario;");
             db.execSQL("DROP TABLE IF EXISTS compra;");
             db.execSQL("DROP TABLE IF EXISTS cai;");
             db.execSQL("DROP TABLE IF EXISTS destinos");
-            db.close();
+            if (db != enApertura) db.close();
 
             System.out.println(">-----------------------Eliminar base de datos fin");
         }
@@ -924,7 +933,7 @@ public class BaseDeDatos {
 
         public void crear_base_de_datos(){
             System.out.println("<-----------------------Crear base de datos Inicio");
-            SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = enApertura != null ? enApertura : this.getWritableDatabase();
 
             String query = "CREATE TABLE IF NOT EXISTS usuario (" +
                     "idusuariobase INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -1048,7 +1057,7 @@ public class BaseDeDatos {
                     "limite DATE," +
                     "idestado INTEGER);";
             db.execSQL(query);
-            db.close();
+            if (db != enApertura) db.close();
             System.out.println(">-----------------------Crear base de datos Fin");
         }
 
@@ -1067,16 +1076,19 @@ public class BaseDeDatos {
         public void onCreate(SQLiteDatabase db) {
             try {
                 System.out.println("Creando la base de datos del MyHelp");
+                enApertura = db;
                 crear_base_de_datos();
                 System.out.println("Ya terminó de crear la base de datos.");
             }catch (Exception e){
                 System.out.println("Error al crear la base de datos: "+e);
             }
+            enApertura = null;
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             try {
+                enApertura = db;
                 eliminar_base_de_datos();
                 onCreate(db);
             }catch (Exception e){

@@ -349,7 +349,7 @@ public class Cobros extends Fragment {
         cai = bd.getCAI(true);
 
         String str_cai= "";
-        for (int i = 0; i < emp.length; i++)
+        for (int i = 0; emp != null && i < emp.length; i++) //getEmpresa da null sin productos
             str_emp += (i > 0 ? ", " : "") + emp[i];
 
         for (int i = 0; i < cai.length; i++)

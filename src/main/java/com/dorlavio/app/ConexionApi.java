@@ -1,6 +1,5 @@
 package com.dorlavio.app;
 
-import android.os.Build;
 import android.util.Base64;
 import android.widget.EditText;
 
@@ -25,7 +24,7 @@ import org.json.JSONObject;
 
 public class ConexionApi {
 
-    static public String urlprincipal = "http://transportes.example/";
+    static public String urlprincipal = "https://transportes.example/";
 
     private static String llave = "ck_your_consumer_key";
     private static String secreto = "cs_your_consumer_secret";
@@ -42,7 +41,7 @@ public class ConexionApi {
         urlConnection.setDoOutput(true);
         urlConnection.connect();
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
+        BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
         StringBuilder sb = new StringBuilder();
         String line;
         String contenido = "";
@@ -150,6 +149,7 @@ public class ConexionApi {
         }
         System.out.println(">>>>>Enviar datos al servidor: " + datos.toString());
         JSONObject res = consultaAJAX(datos);
+        if (res == null) return null; //Sin respuesta del servidor
         try {
             System.out.println(">>>>>>Mensaje encontrado: " + res.getString("mensaje"));
             if (res.getString("mensaje").equals("sincronizacion de abordaje finalizado")) {
@@ -231,6 +231,7 @@ public class ConexionApi {
         }
         System.out.println(">>>>>Enviar datos al servidor: " + datos.toString());
         JSONObject res = consultaAJAX(datos);
+        if (res == null) return null; //Sin respuesta del servidor
         try {
             System.out.println(">>>>>>Mensaje encontrado: " + res.getString("mensaje"));
             if (res.getString("mensaje").equals("sincronizacion de encomiendas control finalizado")) {
@@ -336,6 +337,7 @@ public class ConexionApi {
         }
         System.out.println(">>>>>Enviar datos al servidor: " + datos.toString());
         JSONObject res = consultaAJAX(datos);
+        if (res == null) return null; //Sin respuesta del servidor
         try {
             System.out.println(">>>>>>Mensaje encontrado: " + res.getString("mensaje"));
             if (res.getString("mensaje").equals("sincronizacion de encomiendas finalizado")) {
@@ -468,6 +470,7 @@ public class ConexionApi {
         }
         System.out.println(">>>>>Enviar datos al servidor: " + datos.toString());
         JSONObject res = consultaAJAX(datos);
+        if (res == null) return null; //Sin respuesta del servidor
         try {
             System.out.println(">>>>>>Mensaje encontrado: " + res.getString("mensaje"));
             if (res.getString("mensaje").equals("exito")) {
@@ -555,6 +558,7 @@ public class ConexionApi {
         }
         System.out.println(">>>>>Enviar datos al servidor: " + datos.toString());
         JSONObject res = consultaAJAX(datos);
+        if (res == null) return null; //Sin respuesta del servidor
         try {
             Ventas.correo_mensaje = "Respuesta res: " + res.toString() + "\n\n";
             System.out.println(">>>>>>Mensaje encontrado: " + res.getString("mensaje"));
@@ -588,7 +592,7 @@ public class ConexionApi {
             conn.connect();
 
             DataOutputStream os = new DataOutputStream(conn.getOutputStream());
-            os.writeBytes(orden.toString());
+            os.write(orden.toString().getBytes("UTF-8"));
             os.flush();
             os.close();
 
@@ -816,7 +820,7 @@ public class ConexionApi {
         String usernameColonPassword = usuario + ":" + clave;
         byte[] bytes = usernameColonPassword.getBytes();
         Boolean b = false;
-        String basicAuthPayload = "Basic " + Base64.encode(bytes, 0);
+        String basicAuthPayload = "Basic " + Base64.encodeToString(bytes, Base64.NO_WRAP);
         System.out.println(usuario);
 
         System.out.println("###########################################################");
@@ -863,10 +867,7 @@ public class ConexionApi {
     public Boolean autenticarUsuario3(String usuario, String clave) {
 
         String usernameColonPassword = usuario + ":" + clave;
-        String basicAuthPayload = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            basicAuthPayload = "Basic " + java.util.Base64.getEncoder().encodeToString(usernameColonPassword.getBytes());
-        }
+        String basicAuthPayload = "Basic " + Base64.encodeToString(usernameColonPassword.getBytes(), Base64.NO_WRAP);
 
         try {
             URL serverUrl = new URL(urlprincipal + "wp-json/");
@@ -918,7 +919,7 @@ public class ConexionApi {
         String usernameColonPassword = usuario + ":" + clave;
         byte[] bytes = usernameColonPassword.getBytes();
         Boolean b = false;
-        String basicAuthPayload = "Basic " + Base64.encode(bytes, 0);
+        String basicAuthPayload = "Basic " + Base64.encodeToString(bytes, Base64.NO_WRAP);
 
 
         try {
@@ -961,9 +962,9 @@ public class ConexionApi {
 
             try {
                 JSONObject ja = new JSONObject(total);
-                String status = ja.getString("code");
+                String status = ja.optString("code");
                 System.out.println("----------------------------------------------------------> status: " + status);
-                if (status.equals("incorrect_password")) {
+                if (status.equals("")) { //Sin codigo de error, como incorrect_password
                     return true;
                 } else {
                     return b;
@@ -984,7 +985,7 @@ public class ConexionApi {
 
     public ArrayList<String[]> listarUsuarios(String codigo) {
         String usernameColonPassword = codigo;
-        String basicAuthPayload = "Basic " + Base64.encode(usernameColonPassword.getBytes(), 0);
+        String basicAuthPayload = "Basic " + Base64.encodeToString(usernameColonPassword.getBytes(), Base64.NO_WRAP);
         ArrayList<String[]> respuesta = new ArrayList<>();
         try {
 
@@ -1049,7 +1050,7 @@ public class ConexionApi {
         urlConnection.setDoOutput(true);
         urlConnection.connect();
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
+        BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
         StringBuilder sb = new StringBuilder();
         String line;
         String contenido = "";

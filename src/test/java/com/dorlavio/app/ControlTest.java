@@ -148,7 +148,7 @@ public class ControlTest {
 
         escanear(R.id.btnMarcarEncomienda, etiqueta);
         assertEquals("Encomienda registrado", mensaje());
-        assertEquals(List.of("Envia:Ana Reyes - Recibe: Pedro Sosa\nValor: L 115\nSeguimiento: " + codigo), VentasTest.filas(R.id.lv_encomiendas));
+        assertEquals(List.of("Envia:Ana Reyes - Recibe: Pedro Muñoz\nValor: L 115\nSeguimiento: " + codigo), VentasTest.filas(R.id.lv_encomiendas));
         escanear(R.id.btnMarcarEncomienda, etiqueta);
         assertEquals("La encomienda ya fue registrada", mensaje());
         escanear(R.id.btnMarcarEncomienda, "{\"fecha\":\"2026-01-01\",\"ticket\":\"1\",\"producto\":\"x\",\"precio\":\"10\",\"tipo\":\"pasaje\"}");

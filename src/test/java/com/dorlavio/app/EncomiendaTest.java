@@ -48,7 +48,7 @@ public class EncomiendaTest {
         VentaBoletosTest.tocarFila(fila);
         Dispositivo.escribir(R.id.txtMotorista, "Carlos Diaz");
         Dispositivo.escribir(R.id.txtDe, "Ana Reyes");
-        Dispositivo.escribir(R.id.txtPara, "Pedro Sosa");
+        Dispositivo.escribir(R.id.txtPara, "Pedro Muñoz");
         Dispositivo.escribir(R.id.txtObservaciones, "Fragil");
         if (interruptor != 0) {
             Dispositivo.tocar(interruptor);
@@ -98,7 +98,7 @@ public class EncomiendaTest {
         assertTrue(Dispositivo.pantalla() instanceof Cobros);
 
         String factura = VentaBoletosTest.ultimoTicket().texto.toString();
-        for (String parte : new String[]{"Factura: 000-001-01-00000001", "Motorista: Carlos Diaz", "Para: Pedro Sosa",
+        for (String parte : new String[]{"Factura: 000-001-01-00000001", "Motorista: Carlos Diaz", "Para: Pedro Muñoz",
                 "De: Ana Reyes", "Destino: Comayagua", "Sub Total            L 100.00", "I.S.V. 15%           L 15.00",
                 "Total a pagar         L 115.00", "SON: ciento quince Lempiras"}) {
             assertTrue(parte, factura.contains(parte));
@@ -108,7 +108,7 @@ public class EncomiendaTest {
         String dia = new SimpleDateFormat("yy").format(new Date()) + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         assertTrue(codigo, codigo.matches("8" + dia + "[A-Z0-9]{4}"));
         assertTrue(factura.contains("Codigo de seguimiento:\n" + codigo));
-        assertEquals("21|Ana Reyes|Pedro Sosa|Carlos Diaz|115|1|" + codigo + "|1", String.join("|", encomienda));
+        assertEquals("21|Ana Reyes|Pedro Muñoz|Carlos Diaz|115|1|" + codigo + "|1", String.join("|", encomienda));
         assertEquals("21|100|0|0|115|1|Comayagua|000-001-01-00000001", String.join("|", java.util.Arrays.copyOf(VentaBoletosTest.compras().get(0), 8)));
 
         AlertDialog etiqueta = ShadowAlertDialog.getLatestAlertDialog();
@@ -119,7 +119,7 @@ public class EncomiendaTest {
         assertEquals("encomienda", qr.getString("tipo"));
         assertEquals(codigo, qr.getString("tracking"));
         assertEquals("Ana Reyes", qr.getString("envia"));
-        assertEquals("Pedro Sosa", qr.getString("recibe"));
+        assertEquals("Pedro Muñoz", qr.getString("recibe"));
         assertEquals("000-001-01-00000001", qr.getString("ticket"));
     }
 
@@ -137,6 +137,10 @@ public class EncomiendaTest {
         assertEquals("86.25", encomiendas().get(0)[4]);
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // Actualizar productos con la venta aun sin sincronizar: el contador de facturas no retrocede.
+        Dispositivo.tocar(R.id.btnActualizarProductos);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         venderEncomienda(0, R.id.sw_es_cortestia_encomienda, R.id.btnPagado);
         factura = VentaBoletosTest.ultimoTicket().texto.toString();
         assertTrue(factura.contains("Total a pagar         L 0.00"));

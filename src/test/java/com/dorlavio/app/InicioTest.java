@@ -46,4 +46,17 @@ public class InicioTest {
         assertTrue(Dispositivo.pantalla() instanceof MenuInicio);
         assertEquals(0, new BaseDeDatos(null).getUsuariosActivos());
     }
+
+    @Test
+    public void unaBaseDeUnaVersionAnteriorSeRehaceYLasVentasSeGuardan() throws Exception {
+        SQLiteDatabase vieja = RuntimeEnvironment.getApplication().openOrCreateDatabase("RDETransportes", 0, null);
+        vieja.execSQL("CREATE TABLE compra (idcompra INTEGER PRIMARY KEY AUTOINCREMENT, idusuario INTEGER, valor REAL)");
+        vieja.setVersion(2);
+        vieja.close();
+
+        Dispositivo.abrirApp();
+        Dispositivo.iniciarSesion("ruletero", "clave123");
+        VentaBoletosTest.tocarFila(0);
+        assertEquals("11|150", String.join("|", java.util.Arrays.copyOf(VentaBoletosTest.compras().get(0), 2)));
+    }
 }

@@ -175,7 +175,7 @@ public class VentasTest {
         Dispositivo.servidor.detener();
         Dispositivo.tocar(R.id.btnVerVentas);
         sincronizar();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error, revise si su dispositivo está conectado a internet"));
+        assertEquals("Error, revise si su dispositivo está conectado a internet 115", ShadowToast.getTextOfLatestToast());
         assertEquals("Total: L 180.0 Tickets: 1", total());
     }
 
@@ -203,6 +203,7 @@ public class VentasTest {
         Dispositivo.tocar(R.id.btnTracking);
         assertEquals("Se sincronizaron encomiendas", ShadowToast.getTextOfLatestToast());
         assertEquals(codigo, Dispositivo.servidor.encomiendas.get(0).getString("codigoseguimiento"));
+        assertEquals("Pedro Muñoz", Dispositivo.servidor.encomiendas.get(0).getString("recibe"));
         assertNotNull(new BaseDeDatos(null).getSelect("encomiendas", new String[]{"idsincronizacion_encomienda"}, null, null, null, null).get(0)[0]);
 
         Dispositivo.tocar(R.id.btn_ventas_cancelar);

@@ -35,10 +35,10 @@ public class currency {
             return "menos " + convertir(-numero);
         }
 
-        long parteEntera = (long) numero;
-        // Cents are rounded and never carried into the integer part, so 2.999 gives "dos Lempiras
-        // con cien".
-        int parteDecimal = (int) Math.round((numero - parteEntera) * 100);
+        // The amount is rounded to whole cents first, so 2.999 gives "tres Lempiras".
+        long centavos = Math.round(numero * 100);
+        long parteEntera = centavos / 100;
+        int parteDecimal = (int) (centavos % 100);
 
         String textoEntero = convertirNumeroATexto(parteEntera) + " Lempiras";
         // Zero cents adds nothing, so 7.0 gives "siete Lempiras".

@@ -674,18 +674,20 @@ public class Cobros extends Fragment {
 
                 // The switches use click listeners, not checked-change listeners, so
                 // setChecked(false) does not run them. The flags and colours therefore have to be
-                // reset here by hand.
-                sw_es_tercera_edad.setChecked(false);
-                sw_es_cortesia.setChecked(false);
-                ll_es_cortesia.setBackgroundColor(Color.parseColor("#E3F1F3"));
-                ll_es_tercera_edad.setBackgroundColor(Color.parseColor("#E3F1F3"));
-                es_cortesia = false;
-                es_tercera_edad = false;
+                // reset here by hand, after the last ticket so the whole batch keeps them.
+                if (k == cantTicket - 1) {
+                    sw_es_tercera_edad.setChecked(false);
+                    sw_es_cortesia.setChecked(false);
+                    ll_es_cortesia.setBackgroundColor(Color.parseColor("#E3F1F3"));
+                    ll_es_tercera_edad.setBackgroundColor(Color.parseColor("#E3F1F3"));
+                    es_cortesia = false;
+                    es_tercera_edad = false;
 
-                sw_requiere_rtn.setChecked(false);
-                requiere_rtn = false;
+                    sw_requiere_rtn.setChecked(false);
+                    requiere_rtn = false;
 
-                ct.reset();
+                    ct.reset();
+                }
 
             }
             catch (Exception ex){

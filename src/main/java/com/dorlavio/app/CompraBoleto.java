@@ -280,7 +280,9 @@ public class CompraBoleto extends Fragment {
 
     public void imprimir(String precio, String fecha) throws JSONException, WriterException {
         tropicalization tp = new tropicalization();
+        String precioLista = precio;
         for(int cop=0; cop < tp.getCopias(); cop++) {
+        precio = precioLista; //Cada copia empieza con el precio de lista
         // This checks the list price, not the total, so a courtesy ticket for a priced product is
         // still printed. Empty or "0.00" prices print nothing, and since the check is inside the
         // loop, no copies are printed.
@@ -333,9 +335,10 @@ public class CompraBoleto extends Fragment {
                 posApiHelper.PrintStr("Sub Total: " + currency.getInstance().getCurrency() + precio);
                 String cadenaDescuento = currency.getInstance().getCurrency() + String.valueOf(redondear(((cortesia > 0) ? cortesia : descuento), 2));
                 posApiHelper.PrintStr("Descuento: " + cadenaDescuento);
-                // From here on precio holds the discounted total, with a leading space and no
-                // forced two decimals (for example " 112.5"). The Total line, the amount in words
-                // and the QR all use it. Double.parseDouble ignores the leading space.
+                // From here on, until the next copy, precio holds the discounted total, with a
+                // leading space and no forced two decimals (for example " 112.5"). The Total line,
+                // the amount in words and the QR all use it. Double.parseDouble ignores the
+                // leading space.
                 precio = " " + String.valueOf(redondear(total, 2));
             }
             // The senior banner is printed only when something is still owed. The courtesy banner

@@ -405,6 +405,9 @@ public class CompraEncomienda extends Fragment {
             NavHostFragment.findNavController(CompraEncomienda.this).navigate(R.id.action_compraEncomienda_to_cobros);
         }catch (Exception ex){
             ex.printStackTrace();
+            Toast.makeText(contexto, "No se pudo guardar la encomienda", Toast.LENGTH_LONG).show();
+            btnCancelarComprarBoleto.setEnabled(true);
+            btnComprarBoleto.setEnabled(true);
         }
     }
 
@@ -486,6 +489,7 @@ public class CompraEncomienda extends Fragment {
 
 
                 }catch(Exception ex){
+                    Toast.makeText(contexto, "No se pudo imprimir la etiqueta", Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -32,6 +33,9 @@ public class ImpresionPantalla extends Fragment {
          System.out.println( "________________________________________________________________________" );
          e.printStackTrace();
          System.out.println( "________________________________________________________________________" );
+         Toast.makeText(getContext(), "No se pudo imprimir", Toast.LENGTH_LONG).show();
+         NavHostFragment.findNavController(ImpresionPantalla.this)
+                        .navigate(R.id.action_impresionPantalla_to_cobros);
       }
     }
 }

@@ -323,16 +323,17 @@ public class Ventas extends Fragment {
             if (!BaseDeDatos.cai.equals("")) {
                 int actualizadosCai = actualizar_ordenes_con_cai(obj, v);
                 // On the last sale the CAI path reloads the list and syncs parcels, then returns
-                // whatever the update count was. On earlier sales, v moves on only when at least
-                // one row was updated. A zero count sends the same sale again on the next pass.
+                // whatever the update count was. On earlier sales, v moves on in the same way; a
+                // sale whose rows were not updated stays pending for the next sync.
                 if (v == ventas.size() - 1) {
                     Ventas.cargarVentasPorProducto();
                     sincronizarEncomiendas();
                     return;
-                } else if ((actualizadosCai > 0)) {
+                } else {
                     v++;
                 }
             } else {
+                int enviada = v;
                 String mensaje, idorden, fecha;
                 try {
                     SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -364,13 +365,12 @@ public class Ventas extends Fragment {
                 }
                 BaseDeDatos bd = new BaseDeDatos(getContext());
 
-                // Only these three server messages can move v forward. Any other message leaves v
-                // unchanged, so the same sale is sent again on the next pass.
+                // Only these three server messages can move v forward. Any other message, or no
+                // updated row, stops the sync below and the sale stays pending.
                 if (mensaje.equals("sincronizacion de ventas finalizada")) {
                     int actualizados = 0;
                     actualizados = bd.actualizarCompras(idorden, fecha);
-                    // v counts only sales whose local rows were updated. If the update touches no
-                    // rows, the same index is sent again.
+                    // v counts only sales whose local rows were updated.
                     if (actualizados > 0) {
                         v++;
                     }
@@ -389,6 +389,10 @@ public class Ventas extends Fragment {
                         v++;
                     }
                     System.out.println(">>>>>>>>>>>>>>>>Se actualizaron " + actualizados + " registros pero los de LOCAL");
+                }
+                if (v == enviada) {
+                    Toast.makeText(actividad.getApplicationContext(), "Error en la sincronización, revise su conexión a internet.", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 // ventas is not reloaded inside the loop, so v == size means every sale in the
                 // snapshot taken before the loop was confirmed.
@@ -538,7 +542,7 @@ public class Ventas extends Fragment {
                 for (int i = 0; i < idordenes.length(); i++) {
                     String idorden = null;
                     try {
-                        idorden = idordenes.get(0).toString();
+                        idorden = idordenes.get(i).toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -106,6 +106,7 @@ public class VentaBoletosTest {
         Dispositivo.abrirApp();
         Dispositivo.iniciarSesion("ruletero", "clave123");
         Dispositivo.tocar(R.id.sw_requiere_rtn);
+        Dispositivo.escribir(R.id.txtCantidad, "2");
         tocarFila(0);
 
         AlertDialog cliente = ShadowAlertDialog.getLatestAlertDialog();
@@ -122,13 +123,16 @@ public class VentaBoletosTest {
         ShadowLooper.idleMainLooper();
         assertFalse(cliente.isShowing());
 
-        String factura = ultimoTicket().texto.toString();
+        String factura = PosApiHelper.tickets.get(0).texto.toString();
         for (String parte : new String[]{"Transportes del Valle", "CAI: 3A4F21-9C8B7D-52E6A1-0F3B9C-4D7E28-11",
                 "Factura: 000-001-01-00000001", "Rango autorizado: 000-001-01-00000001 al 000-001-01-00000500",
                 "Cliente: Juan Perez", "RTN: 08011990012345", "Total a pagar         L 150.00"}) {
             assertTrue(parte, factura.contains(parte));
         }
         assertEquals("11|150|0|0|150|1|Comayagua|000-001-01-00000001|Juan Perez|08011990012345", String.join("|", compras().get(0)));
-        assertEquals("1", new BaseDeDatos(null).getSelect("cai", new String[]{"contador"}, null, null, null, null).get(0)[0]);
+        // Cada boleto de la cantidad lleva su factura con el mismo cliente
+        assertTrue(ultimoTicket().texto.toString().contains("Factura: 000-001-01-00000002"));
+        assertEquals("11|150|0|0|150|2|Comayagua|000-001-01-00000002|Juan Perez|08011990012345", String.join("|", compras().get(1)));
+        assertEquals("2", new BaseDeDatos(null).getSelect("cai", new String[]{"contador"}, null, null, null, null).get(0)[0]);
     }
 }

@@ -19,6 +19,7 @@ import java.util.Date;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EscanearAbordaje extends AppCompatActivity implements ZXingScannerView.ResultHandler {
@@ -143,6 +144,10 @@ public class EscanearAbordaje extends AppCompatActivity implements ZXingScannerV
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    T.setResultadoAbordaje(new JSONObject().put("resultado", "No se pudo validar el boleto"));
+                } catch (JSONException je) {
+                }
             }
             aunNoHaEscaneado = false;
         }

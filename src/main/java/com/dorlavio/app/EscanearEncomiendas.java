@@ -16,6 +16,7 @@ import java.util.Date;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EscanearEncomiendas extends AppCompatActivity implements ZXingScannerView.ResultHandler {
@@ -130,6 +131,10 @@ public class EscanearEncomiendas extends AppCompatActivity implements ZXingScann
                 System.out.println(" "+idEncomienda);
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    T.setResultadoEncomienda(new JSONObject().put("resultado", "No se pudo validar la encomienda"));
+                } catch (JSONException je) {
+                }
             }
         }
     }

@@ -64,7 +64,7 @@ public class GPS {
                 }
                 // request location updates in every 5s intervel
                 locationMangaer.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10, mlocListener);
-                estadoGPS = false;
+                estadoGPS = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }

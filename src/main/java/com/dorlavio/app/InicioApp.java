@@ -68,10 +68,10 @@ public class InicioApp extends Fragment {
     }
 
     /**
-     * Reloads the main site from a new thread. Any exception is printed and swallowed.
+     * Reloads the main site on the WebView's own (UI) thread. Any exception is printed and swallowed.
      */
     public void cargarPagina() {
-        new Thread(new Runnable() {
+        web.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -82,6 +82,6 @@ public class InicioApp extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 }

@@ -149,8 +149,14 @@ public class Navegador extends Fragment {
         @JavascriptInterface
         public void regresarAlInicio() {
             System.out.println("Saliendo del sistema web y regresando al menu principal");
-            NavHostFragment.findNavController(Navegador.this).
-                    navigate(R.id.action_navegador_to_menuInicio);
+            //El puente de javascript corre fuera del hilo principal
+            requireActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    NavHostFragment.findNavController(Navegador.this).
+                            navigate(R.id.action_navegador_to_menuInicio);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -174,6 +180,7 @@ public class Navegador extends Fragment {
                     Toast.makeText(getContext(), "No se pudo imprimir el boleto", Toast.LENGTH_LONG).show();
                     System.out.println(e1);
                 }
+                Toast.makeText(getContext(), "No se pudo imprimir el boleto", Toast.LENGTH_LONG).show();
             }
         }
     }

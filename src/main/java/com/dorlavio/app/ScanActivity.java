@@ -169,7 +169,7 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
                 // TIENE EL CODIGO SOLO
                 String prefijo = ConexionApi.urlprincipal + "check-ticket/?pin=";
                 codigo = valor.substring(valor.indexOf(prefijo) + prefijo.length());
-                String cod = codigo.substring(0, codigo.indexOf("-"));
+                String cod = codigo.indexOf("-") >= 0 ? codigo.substring(0, codigo.indexOf("-")) : codigo;
                 this.codigoTicket = cod;
 
                 // Scanned text is HTML-encoded because colocarTextoHTML renders it as HTML.

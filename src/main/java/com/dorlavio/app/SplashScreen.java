@@ -40,7 +40,9 @@ public class SplashScreen extends Fragment {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                cambiar_pantalla();
+                if (isAdded()) { //Tras girar o salir, solo el splash que sigue en pantalla navega
+                    cambiar_pantalla();
+                }
             }
         }, 2000); //para que el splash se muestre 2 segundos
     }

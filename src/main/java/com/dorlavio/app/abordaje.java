@@ -164,6 +164,7 @@ public class abordaje extends Fragment {
 
                 }catch (Exception e){
                     System.out.println("" + e.toString());
+                    Toast.makeText(actividad, "No se pudo imprimir o sincronizar", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -48,6 +48,15 @@ public class InicioTest {
     }
 
     @Test
+    public void girarDuranteElSplashLlegaUnaVezAlMenu() {
+        Dispositivo.controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        Dispositivo.esperar(1);
+        Dispositivo.controlador.recreate();
+        Dispositivo.esperar(2);
+        assertTrue(Dispositivo.pantalla() instanceof MenuInicio);
+    }
+
+    @Test
     public void unaBaseDeUnaVersionAnteriorSeRehaceYLasVentasSeGuardan() throws Exception {
         SQLiteDatabase vieja = RuntimeEnvironment.getApplication().openOrCreateDatabase("RDETransportes", 0, null);
         vieja.execSQL("CREATE TABLE compra (idcompra INTEGER PRIMARY KEY AUTOINCREMENT, idusuario INTEGER, valor REAL)");

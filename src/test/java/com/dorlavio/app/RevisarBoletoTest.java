@@ -76,7 +76,7 @@ public class RevisarBoletoTest {
         ScanActivity usado = escanear(ConexionApi.urlprincipal + "check-ticket/?pin=2317-B1C2");
         assertTrue(resultado(usado).contains("El ticket ya fue utilizado"));
         assertFalse(usado.findViewById(R.id.btnQuemarTicket).isEnabled());
-        assertTrue(resultado(escanear(ConexionApi.urlprincipal + "check-ticket/?pin=2318-D4E5")).contains("El ticket no ha sido pagado"));
+        assertTrue(resultado(escanear(ConexionApi.urlprincipal + "check-ticket/?pin=2318")).contains("El ticket no ha sido pagado"));
         assertEquals("No se encontró el ticket", resultado(escanear(ConexionApi.urlprincipal + "check-ticket/?pin=9999-0000")));
 
         JSONObject leido = new JSONObject(comprobante);

@@ -373,7 +373,7 @@ public class BaseDeDatos {
     /**
      * Este método devuelve un boleano que indica: con true si autenticó y false si no autenticó con su usuario y contraseña
      * @param usuario
-     * @param clave
+     * @param clave la clave como se guarda, convertida con ConvertidorSHA.convertir
      * @return
      */
     public boolean autenticarUsuario(String usuario, String clave){
@@ -746,7 +746,7 @@ public class BaseDeDatos {
             ArrayList<String[]> usuario = getSelect("usuario",new String[]{"idusuario"}, "nombre = ?", new String[]{nombre}, null, null);
             cont.add(new String[]{ "idusuario", obj.get("idusuario").toString() });
             cont.add(new String[]{ "nombre", nombre });
-            cont.add(new String[]{ "clave", clave });
+            cont.add(new String[]{ "clave", ConvertidorSHA.convertir(nombre, clave) });
             cont.add(new String[]{ "tipo", obj.get("tipo").toString() });
             cont.add(new String[]{ "privilegio", obj.get("privilegios").toString() });
             cont.add(new String[]{ "empresa", obj.get("empresa").toString() });
@@ -754,8 +754,8 @@ public class BaseDeDatos {
             SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String fecha = d.format(new Date());
             cont.add(new String[]{ "ultimoinicio", fecha });
-            if(usuario.size() > 0){ //actualizar CLAVE
-                setActualizar("usuario", cont, "nombre = ? and idestado = ?", new String[]{ nombre, "1" });
+            if(usuario.size() > 0){ //actualizar CLAVE, tambien de un usuario que cerro sesion
+                setActualizar("usuario", cont, "nombre = ?", new String[]{ nombre });
             }else{ //Insertar
                 setInsertar("usuario", cont);
             }

@@ -131,7 +131,7 @@ public class IniciarSesion extends Fragment {
         BaseDeDatos bd = new BaseDeDatos(null);
         if (!usuario.equals("") && !clave.equals("")) {
 
-            if (bd.autenticarUsuario(usuario, clave) == true) {
+            if (bd.autenticarUsuario(usuario, ConvertidorSHA.convertir(usuario, clave)) == true) {
                 System.out.println("IniciarSesion[99]: Usuario encontrado en la base de datos");
                 return true;
             } else {
@@ -164,10 +164,11 @@ public class IniciarSesion extends Fragment {
                             if (msg.equals("correcto")) {
                                 mensaje.setText("Iniciando el sistema para Terminal");
                                 // Stores the server's user record together with the typed
-                                // password, then runs the local check again. True is returned
+                                // password (insertar_usuario keeps only its hash), then runs
+                                // the local check again. True is returned
                                 // whatever that second check yields.
                                 bd.insertar_usuario(respuesta, clave);
-                                bd.autenticarUsuario(usuario, clave);
+                                bd.autenticarUsuario(usuario, ConvertidorSHA.convertir(usuario, clave));
                                 System.out.println("IniciarSesion[118]: Usuario autenticado y guardado en la base de datos");
                                 return true;
                             } else {

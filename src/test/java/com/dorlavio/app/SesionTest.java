@@ -1,6 +1,7 @@
 package com.dorlavio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -28,7 +29,8 @@ public class SesionTest {
         assertTrue(Dispositivo.pantalla() instanceof Cobros);
         assertEquals("Usuario: ruletero", Dispositivo.texto(R.id.txvUsuario));
         BaseDeDatos bd = new BaseDeDatos(null);
-        ArrayList<String[]> usuario = bd.getSelect("usuario", new String[]{"idusuario", "tipo", "idestado"}, "nombre = ?", new String[]{"ruletero"}, null, null);
+        ArrayList<String[]> usuario = bd.getSelect("usuario", new String[]{"idusuario", "tipo", "idestado", "clave"}, "nombre = ?", new String[]{"ruletero"}, null, null);
+        assertFalse(usuario.get(0)[3].contains("clave123"));
         assertEquals("7", usuario.get(0)[0]);
         assertEquals("Ruletero", usuario.get(0)[1]);
         assertEquals("1", usuario.get(0)[2]);
@@ -85,5 +87,13 @@ public class SesionTest {
         BaseDeDatos bd = new BaseDeDatos(null);
         assertEquals("0", bd.getSelect("usuario", new String[]{"idestado"}, "nombre = ?", new String[]{"ruletero"}, null, null).get(0)[0]);
         assertEquals(0, bd.getUsuariosActivos());
+
+        // La clave cambio en el servidor: el nuevo inicio la guarda y la sesion queda completa
+        Dispositivo.servidor.datos.getJSONArray("usuarios").getJSONObject(0).put("clave", "nueva456");
+        Dispositivo.escribir(R.id.txtUsuario, "ruletero");
+        Dispositivo.escribir(R.id.pswClave, "nueva456");
+        Dispositivo.tocar(R.id.btnSesion);
+        assertTrue(Dispositivo.pantalla() instanceof Cobros);
+        assertEquals("7", BaseDeDatos.idusuario);
     }
 }

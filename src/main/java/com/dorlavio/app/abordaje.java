@@ -141,15 +141,15 @@ public class abordaje extends Fragment {
                     String fecha = d.format(new Date());
 
                     // Each flag is true only when the field is non-null and non-empty. If either
-                    // is set, the sheet is printed and synced at once. Otherwise the modal asks
-                    // for the values first.
-                    boolean isvalidFive = controlesDB.get(controlIndex)[5] == null ||
+                    // the owner or the bus is set, the sheet is printed and synced at once.
+                    // Otherwise the modal asks for the values first.
+                    boolean hayPropietario = controlesDB.get(controlIndex)[5] == null ||
                             controlesDB.get(controlIndex)[5].isEmpty() ? false : true;
-                    boolean isvalidSix = controlesDB.get(controlIndex)[6] == null ||
+                    boolean hayBus = controlesDB.get(controlIndex)[6] == null ||
                             controlesDB.get(controlIndex)[6].isEmpty ()? false : true;
 
 
-                    if (isvalidFive || isvalidSix) {
+                    if (hayPropietario || hayBus) {
                         // substring(0,10) keeps the 10-character yyyy-MM-dd part of the
                         // 19-character control timestamp.
                         imp.imprimirAbordaje(boletosDB, producto, fechaControl.substring(0,10), fecha,

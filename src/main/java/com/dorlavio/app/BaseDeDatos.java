@@ -211,7 +211,7 @@ public class BaseDeDatos {
                         //incrementamos manualmente el contador
                         ArrayList<String[]> aumentar_contador = new ArrayList<>();
                         aumentar_contador.add(new String[]{"contador", String.valueOf(contador)});
-                        setActualizar("cai", aumentar_contador, "idusuario = ? and idestado = ?", new String[]{ String.valueOf(idusuario), "1" });
+                        setActualizar("cai", aumentar_contador, "idusuario = ? and idestado = ?", new String[]{ idusuario, "1" });
                         String str_cont = String.valueOf( contador );
                         String ceros_contador1 = new String(new char[8-str_cont.length()]).replace("\0", "0");
                         cai[6] = cai[2]+"-"+ceros_contador1+str_cont;
@@ -683,7 +683,7 @@ public class BaseDeDatos {
         String donde = "fechasincronizado = ?";
         camp.add(new String[]{ "idsincronizacion", idsincronizacion });
         System.out.println("el donde: "+donde);
-        int resultado = setActualizar("compra", camp, donde , new String[]{fecha.toString()} );
+        int resultado = setActualizar("compra", camp, donde , new String[]{fecha} );
 
         ArrayList<String[]> valores = getSelect("compra",new String[]{ "idcompra", "fecha", "fechasincronizado" ,"idsincronizacion", "idusuario"}, null, null, null, null );
         for(int i = 0; i < valores.size(); i++){
@@ -704,7 +704,7 @@ public class BaseDeDatos {
         String donde = "fechasincronizado = ? and idcompra = ?";
         camp.add(new String[]{ "idsincronizacion", idsincronizacion });
         System.out.println("el donde: "+donde);
-        int resultado = setActualizar("compra", camp, donde , new String[]{fecha.toString(), idventa} );
+        int resultado = setActualizar("compra", camp, donde , new String[]{fecha, idventa} );
         return resultado;
     }
 

@@ -459,7 +459,7 @@ public class ConexionApi {
             //Marca las compras enviadas con la fecha de sincronizacion
             BaseDeDatos bd = new BaseDeDatos(null);
             ArrayList<String[]> campos = new ArrayList<String[]>();
-            campos.add(new String[]{"fechasincronizado", fecha.toString()});
+            campos.add(new String[]{"fechasincronizado", fecha});
             int iniciados = 0;
             for (int i = 0; i < ventas.size(); i++) {
                 bd.setActualizar("compra", campos, "idusuario = ? and idcompra = ?", new String[]{BaseDeDatos.idusuario, ventas.get(i)[0]});
@@ -547,7 +547,7 @@ public class ConexionApi {
 
             BaseDeDatos bd = new BaseDeDatos(null);
             ArrayList<String[]> campos = new ArrayList<String[]>();
-            campos.add(new String[]{"fechasincronizado", fecha.toString()});
+            campos.add(new String[]{"fechasincronizado", fecha});
             int iniciados = 0;
             for (int i = 0; i < ventas.size(); i++) {
                 bd.setActualizar("compra", campos, "idusuario = ? and idcompra = ?", new String[]{BaseDeDatos.idusuario, ventas.get(i)[0]});
@@ -655,7 +655,7 @@ public class ConexionApi {
             //Envio POST
             OutputStream os = urlConnection.getOutputStream();
             try {
-                os.write(orden.toString().getBytes("UTF-8"));
+                os.write(orden.getBytes("UTF-8"));
             } catch (Exception e) {
                 System.out.println("Error a escribir el write");
                 e.printStackTrace();

@@ -157,7 +157,7 @@ public class IniciarSesion extends Fragment {
                     // message on screen.
                     if (res != null) {
                         try {
-                            JSONObject respuesta = (JSONObject) res.getJSONObject("respuesta");
+                            JSONObject respuesta = res.getJSONObject("respuesta");
                             String msg = respuesta.getString("mensaje");
                             System.out.println("IniciarSesion[113]: El mensaje de sesion fue: " + msg);
 

@@ -153,9 +153,9 @@ public class ConexionApi {
         try {
             System.out.println(">>>>>>Mensaje encontrado: " + res.getString("mensaje"));
             if (res.getString("mensaje").equals("sincronizacion de abordaje finalizado")) {
-                String sie = res.getString("respuesta");
+                String respuesta = res.getString("respuesta");
 
-                JSONObject jo = new JSONObject(sie);
+                JSONObject jo = new JSONObject(respuesta);
                 return jo;
             } else {
                 System.out.println("############# No hay resulado de sincronizacion");
@@ -235,9 +235,9 @@ public class ConexionApi {
         try {
             System.out.println(">>>>>>Mensaje encontrado: " + res.getString("mensaje"));
             if (res.getString("mensaje").equals("sincronizacion de encomiendas control finalizado")) {
-                String sie = res.getString("respuesta");
+                String respuesta = res.getString("respuesta");
 
-                JSONObject jo = new JSONObject(sie);
+                JSONObject jo = new JSONObject(respuesta);
                 return jo;
             } else {
                 System.out.println("############# No hay resulado de sincronizacion");
@@ -341,9 +341,9 @@ public class ConexionApi {
         try {
             System.out.println(">>>>>>Mensaje encontrado: " + res.getString("mensaje"));
             if (res.getString("mensaje").equals("sincronizacion de encomiendas finalizado")) {
-                String sie = res.getString("respuesta");
+                String respuesta = res.getString("respuesta");
 
-                JSONObject jo = new JSONObject(sie);
+                JSONObject jo = new JSONObject(respuesta);
                 return jo;
             } else {
                 System.out.println("############# No hay resulado de sincronizacion");
@@ -474,8 +474,8 @@ public class ConexionApi {
         try {
             System.out.println(">>>>>>Mensaje encontrado: " + res.getString("mensaje"));
             if (res.getString("mensaje").equals("exito")) {
-                String sie = res.getJSONArray("respuesta").getJSONObject(0).getString("resultado");
-                JSONObject jo = new JSONObject(sie);
+                String respuesta = res.getJSONArray("respuesta").getJSONObject(0).getString("resultado");
+                JSONObject jo = new JSONObject(respuesta);
                 return jo;
             } else {
                 System.out.println("############# No hay resulado de sincronizacion");
@@ -515,7 +515,7 @@ public class ConexionApi {
         String fecha = d.format(ahora);
         try {
 
-            JSONArray verr = new JSONArray();
+            JSONArray tickets = new JSONArray();
             for (int i = 0; i < ventas.size(); i++) {
                 JSONObject jo = new JSONObject();
                 String[] venta = ventas.get(i);
@@ -536,13 +536,13 @@ public class ConexionApi {
                 jo.put("destino", venta[13]);
                 jo.put("idrtn", BaseDeDatos.idrtn);
 
-                verr.put(jo);
+                tickets.put(jo);
             }
 
             datos.put("accion", "sincronizar las ventas version 2203140959");
             datos.put("idusuario", BaseDeDatos.idusuario);
             datos.put("iddevice", MainActivity.idDevice);
-            datos.put("tickets", verr);
+            datos.put("tickets", tickets);
             datos.put("fecha_dispositivo", fecha);
 
             BaseDeDatos bd = new BaseDeDatos(null);
@@ -1042,7 +1042,7 @@ public class ConexionApi {
 
     //Obtiene la lista de productos y la muestra en el EditText
     public static String getJSON2(EditText et) throws IOException, JSONException {
-        URL url = new URL(urlprincipal + "wp-json/wc/v2/products?consumer_key=ck_your_consumer_key&consumer_secret=cs_your_consumer_secret");
+        URL url = new URL(urlprincipal + "wp-json/wc/v2/products?consumer_key=" + llave + "&consumer_secret=" + secreto);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod("POST");
         urlConnection.setReadTimeout(10000);

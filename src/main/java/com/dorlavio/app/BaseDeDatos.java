@@ -42,19 +42,19 @@ public class BaseDeDatos {
      * setInsertar
      * Inserta en cualquier tabla
      * @param tabla
-     * @param contextos
+     * @param campos
      * @return
      */
-    public long setInsertar(String tabla, ArrayList<String[]> contextos){
+    public long setInsertar(String tabla, ArrayList<String[]> campos){
 
         SQLiteDatabase dbb = myhelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
 
-        for(int i = 0; i < contextos.size(); i++){
+        for(int i = 0; i < campos.size(); i++){
             //La clave no se muestra en el log
-            String valor = "clave".equals(contextos.get(i)[0]) ? "****" : contextos.get(i)[1];
-            System.out.println("Valores: "+contextos.get(i)[0]+" - "+valor);
-            contentValues.put(contextos.get(i)[0], contextos.get(i)[1]);
+            String valor = "clave".equals(campos.get(i)[0]) ? "****" : campos.get(i)[1];
+            System.out.println("Valores: "+campos.get(i)[0]+" - "+valor);
+            contentValues.put(campos.get(i)[0], campos.get(i)[1]);
         }
 
         long id = dbb.insert(tabla, null , contentValues);
@@ -380,7 +380,6 @@ public class BaseDeDatos {
 
         SQLiteDatabase db = myhelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select idusuario,nombre,tipo,privilegio,empresa,idempresa,ultimoinicio  from usuario where nombre = ? and clave=?", new String[]{usuario,clave});
-        StringBuffer data = new StringBuffer();
         System.out.println("\n\nImprimiendo el usuario en sistema "+cursor.getCount()+"\n----------------------------------------");
         if(cursor.moveToNext()){
             System.out.println("Nombre del usuario: "+cursor.getString(1));
@@ -433,7 +432,6 @@ public class BaseDeDatos {
                 agrupar,
                 null,
                 ordenar);
-        StringBuffer data = new StringBuffer();
 
         while(cursor.moveToNext()){
             String[] ob = new String[columnas.length];
@@ -477,7 +475,6 @@ public class BaseDeDatos {
         Cursor cursor = db.rawQuery(query, null);
 
 
-        StringBuffer data = new StringBuffer();
 
         while(cursor.moveToNext()){
             String[] ob = new String[1];
@@ -497,7 +494,6 @@ public class BaseDeDatos {
     public int getUsuariosActivos(){
         SQLiteDatabase db = myhelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from usuario where idestado = ?", new String[]{"1"});
-        StringBuffer data = new StringBuffer();
         System.out.println("\n\nbuscando usuarios activos\n----------------------------------------");
 
         //Deja a todos los demas usuarios con estado 0, para ejecutar el inicio de sesion.
@@ -590,7 +586,6 @@ public class BaseDeDatos {
      */
     public ArrayList<String[]> getComprasPendientes(){
         getTodasLasCompras();
-        ConvertidorSHA sh = new ConvertidorSHA();
         ArrayList<String[]> graba = getSelect("compra",
                 new String[]{
                         "idcompra", //0
@@ -772,7 +767,7 @@ public class BaseDeDatos {
     public void cai_insertar(JSONObject obj){
         ArrayList<String[]> cai = new ArrayList<>();
         System.out.println("BaseDeDatos[330] entrando en cai_insertar" );
-        try {   //Step 1 Inserta el cai original
+        try {   //Inserta el cai original
             say(422, "El obj tiene cai: "+obj.get("cai"));
             say(422, obj.toString() );
 
@@ -808,9 +803,7 @@ public class BaseDeDatos {
                     setActualizar("cai", cai, "idrtn = ?", new String[]{idrtn});
                     say(410, "El idrtn existe");
                 } else {
-                    ArrayList<String[]> cont = new ArrayList<>();
                     say(419, "Va a insertar el cai");
-                    cont.add(new String[]{"idestado", "0"});
                     setInsertar("cai", cai);
                 }
             }else{

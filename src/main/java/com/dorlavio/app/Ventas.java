@@ -321,10 +321,10 @@ public class Ventas extends Fragment {
             System.out.println(">>>>>>Valores: " + obj.toString());
 
             if (!BaseDeDatos.cai.equals("")) {
-                int actualizadosCai = actualizar_ordenes_con_cai(obj, v);
-                // On the last sale the CAI path reloads the list and syncs parcels, then returns
-                // whatever the update count was. On earlier sales, v moves on in the same way; a
-                // sale whose rows were not updated stays pending for the next sync.
+                actualizar_ordenes_con_cai(obj, v);
+                // On the last sale the CAI path reloads the list and syncs parcels, then returns.
+                // On earlier sales, v moves on in the same way; a sale whose rows were not
+                // updated stays pending for the next sync.
                 if (v == ventas.size() - 1) {
                     Ventas.cargarVentasPorProducto();
                     sincronizarEncomiendas();
@@ -830,7 +830,6 @@ public class Ventas extends Fragment {
         System.out.println("Generar codigo: " + valor);
         double cortesia = Double.parseDouble(p[12]);
         String fecha = p[2];
-        String destino1 = p[13];
         double subtotal = Double.parseDouble(p[3]);
         double descuento = Double.parseDouble(p[4]);
         double impuesto = Double.parseDouble(p[5]);

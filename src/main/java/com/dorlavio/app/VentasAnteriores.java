@@ -114,7 +114,6 @@ public class VentasAnteriores extends Fragment {
                             boletosProducto.add(boletosImprimir.get(i));
                         }
                     }
-                    int totalBoletosProducto = boletosProducto.size();
                 }
                 dialog.dismiss();
             }

@@ -637,7 +637,7 @@ public class ConexionApi {
 
     }
 
-    public boolean enviarTickenOnline(String idproducto) {
+    public boolean enviarTickenOnline(String idorden) {
 
         try {
             String orden = "{\"payment_method_title\":\"ticket utilizado\"}";
@@ -646,7 +646,7 @@ public class ConexionApi {
             System.out.println(orden);
             System.out.println("#####");
 
-            URL serverUrl = new URL(urlprincipal + "wp-json/wc/v3/orders/" + idproducto + "?consumer_key=" + llave + "&consumer_secret=" + secreto);
+            URL serverUrl = new URL(urlprincipal + "wp-json/wc/v3/orders/" + idorden + "?consumer_key=" + llave + "&consumer_secret=" + secreto);
             HttpURLConnection urlConnection = (HttpURLConnection) serverUrl.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoOutput(true);
@@ -710,7 +710,7 @@ public class ConexionApi {
 
     }
 
-    public JSONObject getProducto(String orden) {
+    public JSONObject getOrden(String orden) {
 
         try {
 

@@ -180,7 +180,7 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
                 // Obtiene el codigo
                 String sc;
                 ConexionApi ca = new ConexionApi();
-                JSONObject obj = ca.getProducto(cod);
+                JSONObject obj = ca.getOrden(cod);
 
                 if (obj != null) {
                     sc = ca.conTicket(obj);

@@ -50,7 +50,7 @@ public class SecondFragment extends Fragment {
                 ConexionApi ca = new ConexionApi();
                 // Looks up the fixed code "2316" through the same ConexionApi calls as the
                 // scanner's pin path and shows the response text.
-                JSONObject obj = ca.getProducto("2316");
+                JSONObject obj = ca.getOrden("2316");
 
                 if (obj != null) {
                     sc = ca.conTicket(obj);
